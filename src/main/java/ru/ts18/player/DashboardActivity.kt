@@ -37,9 +37,9 @@ class DashboardActivity : AppCompatActivity() {
 
     private fun checkForUpdates() {
         // The dialog is posted to the UI thread because the thread this callback runs on is not
-        // fixed here. A null info means nothing is shown.
+        // fixed here. A null info, or one not above the installed version, shows nothing.
         Updater.check("app") { info ->
-            if (info != null) runOnUiThread { showUpdateDialog(info) }
+            if (info != null && info.versionCode > Updater.currentVersion(this)) runOnUiThread { showUpdateDialog(info) }
         }
     }
 

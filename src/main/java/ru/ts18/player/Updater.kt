@@ -14,7 +14,7 @@ import java.net.URL
  * и отдаёт системе установки.
  */
 object Updater {
-    const val BASE = "https://updates.example"
+    val BASE = System.getProperty("ts18.updates") ?: "https://updates.example"
     private const val LOG_KEY = "LOG_KEY_PLACEHOLDER" // пасскод для /log
 
     data class Info(val versionCode: Int, val versionName: String, val url: String, val notes: String)
@@ -75,7 +75,7 @@ object Updater {
             try {
                 val data = text.toByteArray(Charsets.UTF_8)
                 val c = (URL("$BASE/log?k=$LOG_KEY").openConnection() as HttpURLConnection).apply {
-                    requestMethod = "POST"; connectTimeout = 8000; readTimeout = 20000
+                    requestMethod = "POST"; doOutput = true; connectTimeout = 8000; readTimeout = 20000
                     setRequestProperty("Content-Type", "text/plain; charset=utf-8")
                     setFixedLengthStreamingMode(data.size)
                 }

@@ -14,10 +14,8 @@ import android.hardware.usb.UsbManager
 import android.hardware.usb.UsbRequest
 import android.os.Build
 import android.os.Bundle
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.util.Locale
 import ru.ts18.player.databinding.ActivityTpmsBinding
@@ -32,7 +30,7 @@ class TpmsActivity : AppCompatActivity() {
     private lateinit var usb: UsbManager
     @Volatile private var connection: UsbDeviceConnection? = null
     private var request: UsbRequest? = null
-    private val pending = ByteArrayOutputStream()
+    private var pending = ByteArray(0)
 
     private val permissionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -123,8 +121,7 @@ class TpmsActivity : AppCompatActivity() {
 
     /** Собирает кадры из прочитанных байт: кадр может прийти частями или вместе с другими. */
     private fun feed(bytes: ByteArray) {
-        pending.write(bytes)
-        var data = pending.toByteArray()
+        val data = pending + bytes
         var start = 0
         while (data.size - start >= 8) {
             if (data[start] != 0x55.toByte() || data[start + 1] != 0xAA.toByte() || data[start + 2] != 8.toByte()) {
@@ -138,9 +135,7 @@ class TpmsActivity : AppCompatActivity() {
             }
             start += 8
         }
-        data = data.copyOfRange(start, data.size)
-        pending.reset()
-        pending.write(data)
+        pending = data.copyOfRange(start, data.size)
     }
 
     private fun show(id: Int, p: Int, t: Int, s: Int) {
@@ -156,9 +151,8 @@ class TpmsActivity : AppCompatActivity() {
         views.first.text = String.format(Locale.ROOT, "%.1f bar", bar)
         views.second.text = getString(R.string.tpms_temperature, celsius)
         val status = status(bar, celsius, s)
-        val statusView: TextView = views.third
-        statusView.setText(status)
-        statusView.setTextColor(if (status == R.string.tpms_ok) getColor(R.color.text) else ALARM_COLOR)
+        views.third.setText(status)
+        views.third.setTextColor(if (status == R.string.tpms_ok) getColor(R.color.text) else ALARM_COLOR)
     }
 
     private fun openHeadUnitTpms() {

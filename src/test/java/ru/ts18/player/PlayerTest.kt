@@ -43,11 +43,7 @@ class PlayerTest {
         }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The tracks are collected on a thread of their own.
-        for (i in 1..100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (text(R.id.tvStatus) != activity.getString(R.string.scanning)) break
-            Thread.sleep(20)
-        }
+        await { text(R.id.tvStatus) != activity.getString(R.string.scanning) }
     }
 
     private fun text(id: Int) = activity.requireViewById<TextView>(id).text.toString()

@@ -1,8 +1,10 @@
 package ru.ts18.player
 
+import android.os.Looper
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import org.robolectric.Shadows.shadowOf
 
 /** A USB stick as the head unit shows it: a folder with a hyphen under /storage, removed afterwards. */
 object Stick {
@@ -27,4 +29,14 @@ fun http(method: String, path: String, body: ByteArray? = null): Pair<Int, Strin
     }
     val code = c.responseCode
     return code to ((if (code < 400) c.inputStream else c.errorStream)?.bufferedReader()?.readText() ?: "")
+}
+
+/** Runs the main looper until the condition holds, for the given seconds at most. */
+fun await(seconds: Int = 10, condition: () -> Boolean): Boolean {
+    for (i in 1..seconds * 20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return true
+        Thread.sleep(50)
+    }
+    return false
 }

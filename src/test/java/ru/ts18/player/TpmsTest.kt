@@ -9,7 +9,6 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -54,11 +53,7 @@ class TpmsTest {
         val rearLeft = frame(2, 45, 70, 0)
         receiver.writeIncomingData(frontLeft + rearLeft.copyOf(4))
         receiver.writeIncomingData(rearLeft.copyOfRange(4, 8) + frame(0, 100, 75, 0, bad = true))
-        for (i in 1..100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (text(R.id.w3Pressure).isNotEmpty()) break
-            Thread.sleep(20)
-        }
+        await { text(R.id.w3Pressure).isNotEmpty() }
 
         assertEquals("2.3 bar", text(R.id.w1Pressure))
         assertEquals(activity.getString(R.string.tpms_temperature, 25), text(R.id.w1Temp))

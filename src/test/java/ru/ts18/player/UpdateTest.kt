@@ -2,7 +2,6 @@ package ru.ts18.player
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -45,16 +44,6 @@ class UpdateTest {
     fun stopServer() {
         server.destroy()
         server.waitFor()
-    }
-
-    /** Runs the main looper until the condition holds, for the given seconds at most. */
-    private fun await(seconds: Int = 10, condition: () -> Boolean): Boolean {
-        for (i in 1..seconds * 20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(50)
-        }
-        return false
     }
 
     private fun offer(versionCode: Int) = File(folder.root, "version.json").writeText(

@@ -47,7 +47,7 @@ object AppServer {
         }
     }
 
-    /** Отвечаем на любой UDP-пакет адресом, портом и токеном плеера. */
+    /** Отвечаем на любой UDP-пакет адресом и портом плеера; токен только на экране магнитолы. */
     private fun startDiscovery() {
         if (discovery != null) return
         discovery = Thread {
@@ -60,10 +60,12 @@ object AppServer {
                     sock.receive(pkt)
                     val msg = JSONObject()
                         .put("name", "TS18 Player").put("ip", ipAddress())
-                        .put("port", PORT).put("token", token).put("version", VERSION)
+                        .put("port", PORT).put("version", VERSION)
                         .toString().toByteArray(Charsets.UTF_8)
-                    sock.send(DatagramPacket(msg, msg.size, pkt.address, pkt.port))
-                    Logs.add("discovery", "answered ${pkt.address.hostAddress}")
+                    try {
+                        sock.send(DatagramPacket(msg, msg.size, pkt.address, pkt.port))
+                        Logs.add("discovery", "answered ${pkt.address.hostAddress}")
+                    } catch (e: Exception) { Logs.add("discovery", "reply failed: ${e.message}") }
                 }
             } catch (e: Exception) { Logs.add("discovery", "FAILED: ${e.message}") }
         }.apply { isDaemon = true }

@@ -39,15 +39,15 @@ class FileServer(
             serverSocket = socket
             running = true
             Thread {
-                // stop() closes the socket, so accept throws. With running false the error is not
-                // logged and the loop ends.
-                while (running) {
+                // stop() closes the socket, so accept throws. With the socket closed the error is not
+                // logged and the loop ends, even when a new start() has set running again.
+                while (running && !socket.isClosed) {
                     try {
                         val client = socket.accept()
                         // Each connection gets its own thread, with no limit.
                         Thread { handle(client) }.start()
                     } catch (e: Exception) {
-                        if (running) onLog("accept: ${e.message}")
+                        if (running && !socket.isClosed) onLog("accept: ${e.message}")
                     }
                 }
             }.apply { isDaemon = true }.start()
@@ -262,12 +262,12 @@ class FileServer(
             val buf = ByteArray(65536)
             var remaining = length
             // Reads at most the declared length from the same buffered stream the headers came
-            // from, so body bytes already buffered are consumed first. An early end of stream
-            // stops the loop with a shorter file, while the log still shows the declared length.
+            // from, so body bytes already buffered are consumed first. An early end of stream or a
+            // read error deletes the partial file and closes the connection with no reply.
             while (remaining > 0) {
                 val want = minOf(buf.size.toLong(), remaining).toInt()
-                val read = input.read(buf, 0, want)
-                if (read <= 0) break
+                val read = try { input.read(buf, 0, want) } catch (e: Exception) { -1 }
+                if (read <= 0) { dest.delete(); onLog("upload: $name cut short"); return }
                 outStream.write(buf, 0, read)
                 remaining -= read
             }

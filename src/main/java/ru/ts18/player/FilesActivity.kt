@@ -70,12 +70,17 @@ class FilesActivity : AppCompatActivity() {
     private fun applyPhoneTime() {
         // The time can still be missing if it vanished after refresh, so this returns silently.
         val ms = PhoneTime.milliseconds ?: return
-        val ok = setTimeWithRoot(ms, PhoneTime.timeZoneMinutes)
-        Toast.makeText(
-            this,
-            if (ok) getString(R.string.files_time_ok) else getString(R.string.files_time_no_root),
-            Toast.LENGTH_LONG,
-        ).show()
+        // su can ask for root or take long, so it runs off the UI thread, as sendLog does.
+        Thread {
+            val ok = setTimeWithRoot(ms, PhoneTime.timeZoneMinutes)
+            runOnUiThread {
+                Toast.makeText(
+                    this,
+                    if (ok) getString(R.string.files_time_ok) else getString(R.string.files_time_no_root),
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+        }.start()
     }
 
     /** Ставит системное время пульта через root (`su -c date ...`). */
@@ -89,9 +94,9 @@ class FilesActivity : AppCompatActivity() {
             fmt.timeZone = tz
             val dateStr = fmt.format(Date(millis))
             // The whole "date ..." string is a single argument to su -c. waitFor blocks the caller
-            // until su exits.
+            // (a background thread) until su exits; destroy then closes the process's streams.
             val process = Runtime.getRuntime().exec(arrayOf("su", "-c", "date $dateStr"))
-            process.waitFor() == 0
+            try { process.waitFor() == 0 } finally { process.destroy() }
         } catch (e: Exception) {
             // A missing su binary or a refused call ends here and is reported as no root.
             false

@@ -81,6 +81,7 @@ object Updater {
                 }
                 c.outputStream.use { it.write(data) }
                 ok = c.responseCode in 200..299
+                c.disconnect()
             } catch (_: Exception) {}
             onResult(ok)
         }.start()

@@ -37,8 +37,10 @@ class FilesTest {
         assertEquals(activity.getString(R.string.files_phone_time, shown), text(R.id.tvPhoneTime))
         assertTrue(setTime.isEnabled)
 
+        // su runs off the UI thread: the click returns before its answer shows.
         setTime.performClick()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertTrue(await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.files_time_ok) })
         assertEquals("-c date 111501132023.20", su.readLines().last())
-        assertEquals(activity.getString(R.string.files_time_ok), ShadowToast.getTextOfLatestToast())
     }
 }

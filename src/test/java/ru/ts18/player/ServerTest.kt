@@ -9,6 +9,8 @@ import java.io.File
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.Socket
+import java.util.Collections
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -60,6 +62,25 @@ class ServerTest {
         assertEquals("uploaded", File(dir, "new.txt").readText())
         assertEquals(411, http("POST", "/upload?t=$t&v=$v&n=empty.txt").first)
         assertEquals(404, http("GET", "/download?t=$t&v=$v&p=..%2F..%2Fetc%2Fpasswd").first)
+
+        // A body cut short leaves no file and no success.
+        Socket("127.0.0.1", AppServer.PORT).use { s ->
+            s.getOutputStream().write("POST /upload?t=$t&v=$v&n=cut.txt HTTP/1.1\r\nContent-Length: 100\r\n\r\npart".toByteArray())
+            s.shutdownOutput()
+            assertEquals("", s.getInputStream().bufferedReader().readText())
+        }
+        assertFalse(File(dir, "cut.txt").exists())
+
+        // A server stopped and started again leaves no old accept loop spinning on its closed socket.
+        val log = Collections.synchronizedList(ArrayList<String>())
+        val other = FileServer(firstApp!!, "x") { log += it }
+        repeat(20) { other.start(0); other.stop() }
+        other.start(0)
+        Thread.sleep(300)
+        log.clear()
+        Thread.sleep(300)
+        other.stop()
+        assertEquals(0, log.size)
     }
 
     @Test
@@ -110,7 +131,7 @@ class ServerTest {
             }
             val json = JSONObject(String(buf, 0, answer.length))
             assertEquals(AppServer.PORT, json.getInt("port"))
-            assertEquals(t, json.getString("token"))
+            assertFalse(json.has("token"))
             assertEquals(AppServer.VERSION, json.getString("version"))
             assertTrue(json.has("ip"))
         }

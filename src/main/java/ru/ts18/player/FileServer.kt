@@ -31,7 +31,7 @@ class FileServer(
     private var serverSocket: ServerSocket? = null
     @Volatile private var running = false
 
-    fun start(port: Int = 8080): Boolean {
+    fun start(port: Int = AppServer.PORT): Boolean {
         // A second start returns true without rebinding, even for another port.
         if (running) return true
         return try {
@@ -163,7 +163,7 @@ class FileServer(
     private fun decode(s: String): String = try { URLDecoder.decode(s, "UTF-8") } catch (e: Exception) { s }
 
     private fun infoJson(): String = JSONObject().put("name", "TS18 Player")
-        .put("ip", AppServer.ipAddress()).put("port", 8080).put("version", "0.5").toString()
+        .put("ip", AppServer.ipAddress()).put("port", AppServer.PORT).put("version", AppServer.VERSION).toString()
 
     private fun rootsJson(): String {
         val arr = JSONArray()

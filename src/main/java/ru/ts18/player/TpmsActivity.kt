@@ -46,7 +46,7 @@ class TpmsActivity : AppCompatActivity() {
         usb = getSystemService(Context.USB_SERVICE) as UsbManager
 
         val filter = IntentFilter(ACTION_USB_PERMISSION)
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(permissionReceiver, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(permissionReceiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(permissionReceiver, filter)
         binding.btnRetry.setOnClickListener { connect() }
         binding.btnFallback.setOnClickListener { openHeadUnitTpms() }
@@ -67,7 +67,7 @@ class TpmsActivity : AppCompatActivity() {
         if (found == null) { binding.tvStatus.setText(R.string.tpms_not_found); return }
         val (device, endpoint) = found
         if (!usb.hasPermission(device)) {
-            val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
             val intent = Intent(ACTION_USB_PERMISSION).setPackage(packageName)
             usb.requestPermission(device, PendingIntent.getBroadcast(this, 0, intent, flags))
             return

@@ -62,7 +62,7 @@ class UpdateTest {
         assertEquals("Исправления", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(await { shadowOf(activity).peekNextStartedActivity() != null })
+        assertTrue(await { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW })
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content", install.data!!.scheme)

@@ -64,7 +64,6 @@ class UpdateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(await { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW })
         val install = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content", install.data!!.scheme)
         assertEquals("ru.ts18.player.updates", install.data!!.authority)
         assertEquals("application/vnd.android.package-archive", install.type)
